@@ -1,0 +1,12 @@
+package fleet.frontend.run.impl.terminal
+
+import fleet.frontend.settings.SettingUiBuilder
+import fleet.frontend.settings.SettingsGroups
+
+/**
+ * Sets a label and the terminal group, with no custom renderer.
+ */
+internal val FocusEditorOnEscUi: SettingUiBuilder.() -> Unit = {
+  presentableName = "Focus editor on Esc"
+  group = SettingsGroups.terminal
+}

@@ -1,0 +1,10 @@
+package fleet.frontend.run.impl.terminal
+
+import fleet.frontend.editor.EditorRenderingSettingsKeys
+
+/**
+ * Uses the editor key's declared default, not the user's current value.
+ */
+internal val TerminalLineSpacingDefault: () -> Float = {
+  EditorRenderingSettingsKeys.lineSpacing.defaultValue
+}

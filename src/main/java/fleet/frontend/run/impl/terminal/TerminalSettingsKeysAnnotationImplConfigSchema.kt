@@ -1,0 +1,40 @@
+package fleet.frontend.run.impl.terminal
+
+import fleet.schema.protocol.ConfigSchema
+import fleet.schema.protocol.ConfigSchemaKind
+import kotlin.reflect.KClass
+
+/**
+ * Hand-written ConfigSchema instance; equals, hashCode and toString follow the annotation contract
+ * so it matches runtime-made instances.
+ */
+internal class TerminalSettingsKeysAnnotationImplConfigSchema(type: KClass<out ConfigSchemaKind>) : ConfigSchema {
+  private val type_j = type.java
+
+  override fun type(): Class<out ConfigSchemaKind> {
+    return this.type_j
+  }
+
+  override fun equals(other: Any?): Boolean {
+    if (other !is ConfigSchema) {
+      return false
+    }
+    if (this.type().kotlin != other.type().kotlin) {
+      return false
+    }
+    return true
+  }
+
+  override fun hashCode(): Int {
+    // Annotation hash rule: (127 * member name hash) xor value hash. Only one member, so no sum.
+    return (127 * "type".hashCode()).xor(this.type_j.hashCode())
+  }
+
+  override fun toString(): String {
+    return "@fleet.schema.protocol.ConfigSchema(type=${this.type_j})"
+  }
+
+  override fun annotationType(): Class<out Annotation> {
+    return ConfigSchema::class.java
+  }
+}
