@@ -171,18 +171,18 @@ private suspend fun collectConfigurationTypeSchema() {
       // Created on first emission with empty keys and a null descriptor. If no task types are
       // registered, newIds is also empty, so nothing is written and the descriptor stays null.
       val runConfigSchemaEntity = RunConfigSchemaEntity.singleOrNull() ?: new(RunConfigSchemaEntity) {
-        it.set(RunConfigSchemaEntity.keysAttr, emptySet())
-        it.set(RunConfigSchemaEntity.descriptorHolderAttr, DescriptorHolder(null))
+        it.set(RunConfigSchemaEntity.KeysAttr, emptySet())
+        it.set(RunConfigSchemaEntity.DescriptorHolderAttr, DescriptorHolder(null))
       }
       val newIds = taskSchemas.map { t -> t.first }.toSet()
       // Only a change in the set of task type ids replaces the stored descriptor; a new schema
       // under the same ids keeps the earlier one.
       if (newIds != runConfigSchemaEntity.keys) {
-        RunConfigSchemaLogger.logger.trace {
+        RunConfigFileParsing.logger.trace {
           "Updating the run configurations schema $newIds"
         }
-        set(runConfigSchemaEntity, RunConfigSchemaEntity.keysAttr, newIds)
-        set(runConfigSchemaEntity, RunConfigSchemaEntity.descriptorHolderAttr, DescriptorHolder(runConfigDescriptor))
+        set(runConfigSchemaEntity, RunConfigSchemaEntity.KeysAttr, newIds)
+        set(runConfigSchemaEntity, RunConfigSchemaEntity.DescriptorHolderAttr, DescriptorHolder(runConfigDescriptor))
       }
     }
   }
@@ -209,7 +209,7 @@ private suspend fun updateRunConfigFilesOnDescriptorChange() {
       // one task type has been seen.
       val descriptor = descriptorHolder.descriptor ?: return@collect
       change {
-        RunConfigSchemaLogger.logger.trace {
+        RunConfigFileParsing.logger.trace {
           "Reloading ${entity.document.documentFileEntity?.fileAddress} after the descriptor change"
         }
         commitRunConfig(descriptor, entity, name, configurations)

@@ -10,7 +10,7 @@ setting {
   }
 }
 */
-private object TerminalSettingsKeysLambda4_11 : kotlin.Function1<SettingBuilder, Unit> {
+internal object TerminalSettingsKeysLambda4_11 : kotlin.Function1<SettingBuilder, Unit> {
 
   /**
    * The object holds no state, so every call configures the builder identically.

@@ -9,7 +9,7 @@ ui {
   group = SettingsGroups.terminal
 }
 */
-private object TerminalSettingsKeysLambda4_11_1 : kotlin.Function1<SettingUiBuilder, Unit> {
+internal object TerminalSettingsKeysLambda4_11_1 : kotlin.Function1<SettingUiBuilder, Unit> {
 
   /**
    * Sets the label and puts this setting in the terminal group of the settings UI.

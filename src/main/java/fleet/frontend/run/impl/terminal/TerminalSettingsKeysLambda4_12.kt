@@ -22,7 +22,7 @@ setting {
     }
 }
 */
-private object TerminalSettingsKeysLambda4_12 : kotlin.Function1<SettingBuilder, Unit> {
+internal object TerminalSettingsKeysLambda4_12 : kotlin.Function1<SettingBuilder, Unit> {
 
   /**
    * Default profile setting: a fixed "system" option, then the profiles sorted by name, with a

@@ -21,7 +21,7 @@ ui {
     }
     }
 */
-private object TerminalSettingsKeysLambda4_12_1 : kotlin.Function1<SettingUiBuilder, Unit> {
+internal object TerminalSettingsKeysLambda4_12_1 : kotlin.Function1<SettingUiBuilder, Unit> {
 
   override fun invoke(builder: SettingUiBuilder) {
     builder.presentableName = "Default profile"

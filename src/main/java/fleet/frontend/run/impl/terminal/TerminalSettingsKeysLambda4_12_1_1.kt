@@ -12,7 +12,7 @@ import fleet.navigation.frontend.api.Profile
       }
     }
 */
-private object TerminalSettingsKeysLambda4_12_1_1 : kotlin.Function1<SettingsFileLocation, Map<Any, String>> {
+internal object TerminalSettingsKeysLambda4_12_1_1 : kotlin.Function1<SettingsFileLocation, Map<Any, String>> {
 
   override fun invoke(location: SettingsFileLocation): Map<Any, String> {
     return buildMap<Any, String> {

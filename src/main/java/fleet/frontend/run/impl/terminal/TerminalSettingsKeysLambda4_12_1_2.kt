@@ -14,7 +14,7 @@ import noria.StateCell
       noria.impl.Runtime.exitScope(_cx)
     }
 */
-private object TerminalSettingsKeysLambda4_12_1_2 : kotlin.Function4<NoriaContext, SettingsFileLocation, TextMatching.Matcher, StateCell<Any?>, Unit> {
+internal object TerminalSettingsKeysLambda4_12_1_2 : kotlin.Function4<NoriaContext, SettingsFileLocation, TextMatching.Matcher, StateCell<Any?>, Unit> {
 
   override fun invoke(
     _cx: NoriaContext,

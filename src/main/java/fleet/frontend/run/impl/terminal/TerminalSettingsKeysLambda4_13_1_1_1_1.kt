@@ -5,7 +5,7 @@ import fleet.frontend.layout.WindowEntity
 import fleet.frontend.run.impl.terminal.profile.navigateToTerminalProfileSetting
 
 // Opens the terminal profile setting of the given settings file in the window.
-private suspend fun terminalSettingsKeysLambda4_13_1_1_1_1(
+internal suspend fun terminalProfileEditor(
   lazyDocument: SettingsFileLocation,
   window: WindowEntity,
 ) {

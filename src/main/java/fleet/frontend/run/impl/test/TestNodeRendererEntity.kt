@@ -11,13 +11,13 @@ data class TestNodeRendererEntity(override val eid: Int) : Entity {
     /**
      * The unique index lets entity(TaskTypeAttr, type) find the single renderer for a task type.
      */
-    val TaskTypeAttr: Attributes.Required<TaskType> = requiredValue("taskType", TaskType.serializer(), indexing = Indexing.UNIQUE)
+    val TaskTypeAttr: Required<TaskType> = requiredValue("taskType", TaskType.serializer(), indexing = Indexing.UNIQUE)
 
     /**
      * Transient and given no serializer, unlike TaskTypeAttr, because it holds a live renderer
      * object.
      */
-    val RendererAttr: Attributes.Required<TestNodeRenderer> = requiredTransient("renderer")
+    val RendererAttr: Required<TestNodeRenderer> = requiredTransient("renderer")
   }
 
   val taskType: TaskType by TaskTypeAttr
