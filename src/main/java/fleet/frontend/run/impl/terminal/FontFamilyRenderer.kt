@@ -3,7 +3,6 @@ package fleet.frontend.run.impl.terminal
 import fleet.common.settings.SettingsFileLocation
 import fleet.compose.theme.text.TextMatching
 import fleet.compose.theme.text.availableFontFamilies
-import fleet.frontend.editor.EditorRenderingSettingsKeys
 import fleet.plugins.misc.frontend.settings.dropDownListWithCustomMapping
 import noria.NoriaContext
 import noria.StateCell
@@ -18,7 +17,7 @@ internal object FontFamilyRenderer : (NoriaContext, SettingsFileLocation, TextMa
     // name in FontFamilySetting.
     val fontFamilies = availableFontFamilies() + "Same as in the editor"
     // Identity mapping, so each shown label is also the stored value.
-    renderer.dropDownListWithCustomMapping(EditorRenderingSettingsKeys.fontFamily,
+    renderer.dropDownListWithCustomMapping(terminalFontFamily,
                                            location,
                                            matcher,
                                            fontFamilies.associateWith { it })
