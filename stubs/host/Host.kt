@@ -24,6 +24,7 @@ import java.nio.file.Path
 import kotlin.io.path.absolute
 import kotlin.io.path.name
 import kotlin.io.path.readText
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -33,7 +34,12 @@ import noria.Locals
 
 class Host(folder: Path) : AutoCloseable {
   val folder: Path = folder.absolute()
-  private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+  /** What the plug-in's coroutines failed with; each is logged to stderr too. */
+  val errors = java.util.concurrent.CopyOnWriteArrayList<Throwable>()
+  private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default + CoroutineExceptionHandler { _, t ->
+    errors += t
+    System.err.println("[ERROR] host: $t")
+  })
   val contributions = ContributionScope(PluginScope(scope))
 
   init {

@@ -149,7 +149,7 @@ internal fun <MainDataState : Any, AlternativeDataState : Any, MainSelectorState
                         // The target buffer is chosen per batch from the current flag, so a switch
                         // takes effect from the next received batch.
                         if (isAlternativeBuffer.read()) {
-                            alternativeOutput.send(
+                            mainOutput.send(
                                 commands.getOrThrow().filter {
                                     !alternativeBufferRenderer.consumesOutput(it)
                                 }
@@ -157,7 +157,7 @@ internal fun <MainDataState : Any, AlternativeDataState : Any, MainSelectorState
                             alternativeOutput.send(commands.getOrThrow())
                         }
                         else {
-                            mainOutput.send(
+                            alternativeOutput.send(
                                 commands.getOrThrow().filter {
                                     alternativeBufferRenderer.consumesOutput(it as TerminalCommandOutput)
                                 }
