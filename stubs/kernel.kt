@@ -107,6 +107,8 @@ class ChangeScope internal constructor(private val rows: MutableMap<Int, Row>) {
 
 fun <T> change(block: ChangeScope.() -> T): T = Db.change(block)
 
+val Entity.uid: UID get() = Db.uidOf(eid)!!
+
 inline fun <reified E : Any> byUidOrNull(uid: UID): E? =
   Db.rowsNow().entries.firstOrNull { it.value.uid == uid }?.let { it.value.type.fromEid(it.key) } as? E
 

@@ -39,3 +39,12 @@ data class RunRequestEntity(override val eid: Int) : Entity {
 }
 
 fun requestEntity(uid: UID?): RunRequestEntity? = uid?.let { fleet.kernel.byUidOrNull<RunRequestEntity>(it) }
+
+/** The host's run tool: records each rerun that was asked of it. */
+object RunRequests {
+  val requested = java.util.concurrent.CopyOnWriteArrayList<Triple<TaskType, List<Entity>, Boolean>>()
+}
+
+fun requestRerun(taskType: TaskType, nodes: List<Entity>, debug: Boolean) {
+  RunRequests.requested += Triple(taskType, nodes, debug)
+}

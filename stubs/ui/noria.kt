@@ -1,8 +1,8 @@
 // Stand-in for the host IDE's UI toolkit (noria): renders into a plain text tree that tests and people can read.
 package noria
 
-/** One node of the rendered tree; [onClick] is set on links and list items. */
-class UiNode(val kind: String, val text: String = "", val onClick: (() -> Unit)? = null) {
+/** One node of the rendered tree; [onClick] is set on links and list items, [payload] on focus data and actions. */
+class UiNode(val kind: String, val text: String = "", val onClick: (() -> Unit)? = null, val payload: Any? = null) {
   val children = mutableListOf<UiNode>()
 
   fun all(): Sequence<UiNode> = sequenceOf(this) + children.asSequence().flatMap { it.all() }

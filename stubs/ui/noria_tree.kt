@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's UI toolkit: tree views.
+// Stand-in for the host IDE's UI toolkit: tree views; children show when their parent is expanded.
 package noria.ui.components.tree
 
 import androidx.compose.ui.Modifier
@@ -11,21 +11,21 @@ import noria.model.components.TreePath
 
 class TreeItemOpts(val matcher: TextMatching.Matcher)
 
-/** Roots, children, how a node is drawn, and the expanded paths, kept in [state]. */
 class TreeModel<T>(
   val roots: List<T>,
   val children: (T) -> List<T>,
-  val state: StateCell<Set<TreePath>>,
+  val expanded: StateCell<Set<TreePath>>,
+  val selection: StateCell<Set<TreePath>>,
   val render: NoriaContext.(ItemCellColors, TreeItemOpts, T) -> Unit,
 )
 
-fun <T> NoriaContext.treeView(model: TreeModel<T>, modifier: Modifier = Modifier) {
-  add(UiNode("tree")) { model.roots.forEach { renderNode(model, it) } }
+fun <T : Any> NoriaContext.treeView(model: TreeModel<T>, modifier: Modifier = Modifier) {
+  add(UiNode("tree")) { model.roots.forEach { renderNode(model, TreePath(listOf(it)), it) } }
 }
 
-private fun <T> NoriaContext.renderNode(model: TreeModel<T>, node: T) {
-  add(UiNode("node")) {
+private fun <T : Any> NoriaContext.renderNode(model: TreeModel<T>, path: TreePath, node: T) {
+  add(UiNode(if (path in model.selection.read()) "selected" else "node")) {
     model.render(this, ItemCellColors("text", "secondary"), TreeItemOpts(TextMatching.Matcher("")), node)
-    model.children(node).forEach { renderNode(model, it) }
+    if (path in model.expanded.read()) model.children(node).forEach { renderNode(model, TreePath(path.nodes + it), it) }
   }
 }

@@ -8,7 +8,7 @@ import fleet.frontend.navigation.NavigationData
 import fleet.frontend.navigation.NavigationDataKeys
 import fleet.frontend.run.impl.RunTabEntity
 
-private class TestTreeViewKtRenderTestTrees1(public val selectedNodes: List<TestNodeEntity>, public val tab: RunTabEntity, public val navigateRequiresSmartMode: Boolean) : Function1<FocusDataContext, Unit> {
+internal class TestTreeViewKtRenderTestTrees1(public val selectedNodes: List<TestNodeEntity>, public val tab: RunTabEntity, public val navigateRequiresSmartMode: Boolean) : Function1<FocusDataContext, Unit> {
   public override operator fun invoke(focusData: FocusDataContext) {
     focusData.put<List<TestNodeEntity>>(selectedTestNodes, selectedNodes)
     run {

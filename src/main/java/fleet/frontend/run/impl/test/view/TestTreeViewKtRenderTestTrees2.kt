@@ -4,7 +4,7 @@ import fleet.kernel.plugins.PluginScope
 import fleet.protocol.run.TaskType
 import noria.model.ActionRegistrar
 
-private class TestTreeViewKtRenderTestTrees2(public val pluginScope: PluginScope, public val taskTypes: Set<TaskType>) : Function1<ActionRegistrar, Unit> {
+internal class TestTreeViewKtRenderTestTrees2(public val pluginScope: PluginScope, public val taskTypes: Set<TaskType>) : Function1<ActionRegistrar, Unit> {
   /**
    * Registers context actions for these task types under the given plugin scope.
    */

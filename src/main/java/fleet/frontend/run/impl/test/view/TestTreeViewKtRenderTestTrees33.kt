@@ -12,7 +12,7 @@ import noria.StateCell
 import noria.ui.components.tree.TreeModel
 import noria.ui.components.tree.treeView
 
-private class TestTreeViewKtRenderTestTrees33(public val testTrees: List<TestTreeEntity>, public val testFiltersState: StateCell<TestFiltersState>, public val treeModel: TreeModel<EntityWithOutput>, public val focusRequester: FocusRequester) : Function1<ColumnScope, Unit> {
+internal class TestTreeViewKtRenderTestTrees33(public val testTrees: List<TestTreeEntity>, public val testFiltersState: StateCell<TestFiltersState>, public val treeModel: TreeModel<EntityWithOutput>, public val focusRequester: FocusRequester) : Function1<ColumnScope, Unit> {
   /**
    * The header is laid out above the tree in the column.
    */
