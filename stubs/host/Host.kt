@@ -46,6 +46,7 @@ class Host(folder: Path) : AutoCloseable {
     Db.reset()
     Db.register(listOf(DocumentEntity, RunConfigDocumentEntity, RunNodeEntity, RunRequestEntity, TestTreeEntity, TestNodeEntity))
     Locals.values[localPluginScope] = contributions.pluginScope
+    fleet.api.workspace.Workspace.root = this.folder
   }
 
   /** Loads the plug-in whose start class is [className]. */

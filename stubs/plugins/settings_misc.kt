@@ -17,7 +17,7 @@ fun <T> NoriaContext.dropDownListWithCustomMapping(key: SettingsKey<T>, location
 }
 
 fun NoriaContext.editInJsonLink(key: SettingsKey<*>, matcher: TextMatching.Matcher, enabled: Boolean, onClick: () -> Unit) {
-  add(UiNode("link", "Edit in settings.json", onClick.takeIf { enabled }))
+  add(UiNode("link", "Edit in settings.json", onClick = onClick.takeIf { enabled }))
 }
 
 fun SettingsRegistrar.propertiesOrderForGroup(group: SettingsGroup, keys: List<SettingsKey<*>>) {

@@ -2,7 +2,7 @@
 package noria
 
 /** One node of the rendered tree; [onClick] is set on links and list items, [payload] on focus data and actions. */
-class UiNode(val kind: String, val text: String = "", val onClick: (() -> Unit)? = null, val payload: Any? = null) {
+class UiNode(val kind: String, val text: String = "", val payload: Any? = null, val onClick: (() -> Unit)? = null) {
   val children = mutableListOf<UiNode>()
 
   fun all(): Sequence<UiNode> = sequenceOf(this) + children.asSequence().flatMap { it.all() }

@@ -5,5 +5,5 @@ import noria.NoriaContext
 import noria.UiNode
 
 fun NoriaContext.Link(text: String, onClick: () -> Unit) {
-  add(UiNode("link", text, onClick))
+  add(UiNode("link", text, onClick = onClick))
 }

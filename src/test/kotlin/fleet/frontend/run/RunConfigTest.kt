@@ -94,8 +94,10 @@ class RunConfigTest {
     val program = registerTaskType("program")
     host.settle()
     val first = RunConfigSchemaEntity.single().descriptorHolder
-    change { delete(program) }
-    registerTaskType("program", OtherSchema.serializer())
+    change {
+      delete(program)
+      registerTaskType("program", OtherSchema.serializer())
+    }
     host.settle()
     assertSame(first, RunConfigSchemaEntity.single().descriptorHolder)
     registerTaskType("other")
