@@ -86,8 +86,6 @@ class ChangeScope internal constructor(private val rows: MutableMap<Int, Row>) {
     return type.fromEid(eid)
   }
 
-  fun <E : Entity> new_(type: EntityType<E>, init: (EntityBuilder) -> Unit): E = new(type, init)
-
   fun <T> set(entity: Entity, attr: Attributes<*>.Required<T>, value: T) = setValue(entity.eid, attr, value)
 
   fun delete(entity: Entity) {

@@ -30,7 +30,7 @@ fun NoriaContext.Row(modifier: Modifier = Modifier, content: RowScope.() -> Unit
 
 fun NoriaContext.Spacer(modifier: Modifier = Modifier) {}
 
-class PaddingValues(val horizontal: Dp = 0.dp, val vertical: Dp = 0.dp)
+class PaddingValues(val vertical: Dp = 0.dp)
 
 fun Modifier.padding(horizontal: Dp = 0.dp, vertical: Dp = 0.dp): Modifier = this
 fun Modifier.sizeIn(minWidth: Dp = 0.dp): Modifier = this
