@@ -71,6 +71,8 @@ fun Host.problems(file: FileAddress, text: String): List<String> = schemaNodes(f
     .flatMap { (provider, carrier) -> provider.problems(ConfigSchemaLocation(node.zip, file, carrier)) }.map { "${node.path.joinToString("/")}: $it" }
 }
 
-fun Host.documentationPaths(file: FileAddress, text: String, path: List<Any>): List<String> =
-  contributions.contributed<SchemaDocumentationProvider>(SchemaDocumentationProvider::class).filter { it.isAcceptableFor(file) }
-    .flatMap { it.collectDocumentationPaths(node(file, text, path).zip) }.map { it.toString() }
+fun Host.documentationPaths(file: FileAddress, text: String, path: List<Any>): List<String> {
+  val zip = node(file, text, path).zip
+  return contributions.contributed<SchemaDocumentationProvider>(SchemaDocumentationProvider::class).filter { it.isAcceptableFor(file) }
+    .flatMap { it.collectDocumentationPaths(zip) }.map { it.toString() }
+}
