@@ -69,6 +69,7 @@ class RunJsonEditingTest {
     assertEquals(listOf("$ws/bin/tool"), complete(1, "tool"))
     assertEquals(listOf("\$PROJECT_DIR\$"), complete(0, "workingDir"))
     assertEquals(listOf("\$PROJECT_DIR\$/src"), completion(file, text.replace("${'$'}PR", "${'$'}PROJECT_DIR${'$'}/s"), listOf("configurations", 0, "workingDir")))
+    assertEquals(listOf("\$PROJECT_DIR\$/bin", "\$PROJECT_DIR\$/src"), completion(file, text.replace("${'$'}PR", "${'$'}PROJECT_DIR${'$'}"), listOf("configurations", 0, "workingDir")))
     assertEquals(listOf(".env"), complete(0, "environmentFile"))
     assertEquals(JsonPrimitive("echo"), (defaultValue(file, text, listOf("configurations", 0, "program")) as ConfigZipper.Value).json)
     val unknownType = Json.parseToJsonElement("""{"type": "gradle", "program": 1}""").toConfigZipper(null)["program"]!!

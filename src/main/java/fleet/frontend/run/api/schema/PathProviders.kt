@@ -59,8 +59,8 @@ class RunExecFilePathCompletionProvider(val absolute: Boolean) : ConfigSchemaCom
 /** Offers the macros while none is typed, then the paths under the expanded value. */
 class MacroFilePathCompletionProvider(val absolute: Boolean, val onlyDirectories: Boolean) : ConfigSchemaCompletionProvider {
   override fun provideCompletion(location: ConfigSchemaLocation): Flow<ConfigSchemaCompletionItem> {
-    val value = location.zip.asString().orEmpty()
     val macros = MacroCompletionProviderImpl.macros().keys
+    val value = location.zip.asString().orEmpty().let { if (it in macros) "$it/" else it }
     if (value.startsWith("$") && macros.none { value.startsWith(it) }) return macros.filter { it.startsWith(value) }.map(::ConfigSchemaCompletionItem).asFlow()
     return pathItems(expandMacros(value), absolute, { !onlyDirectories || it.isDirectory() }, value)
   }
