@@ -66,6 +66,7 @@ class StacktraceTest {
     val (location, opts) = Navigation.opened.single()
     assertEquals(host.path("src/Main.kt").toString() to 3, location.file.path to location.line)
     assertEquals(ShowOpts(requestFocus = true, scrollToCaret = true, tabGroup = TabGroup("editors"), window = window), opts)
+    assertNull(popup.content)
   }
 
   @Test

@@ -52,7 +52,12 @@ object StacktraceMarkupPopupTestKeys {
 /** Shows [message] in [popup] while [block] runs; returns what it returns. */
 suspend fun <T> withProgressMessage(popup: TerminalMarkupOnClickPopup, message: String, block: suspend () -> T): T {
   popup.setRenderer { UiText(message) }
-  return block()
+  try {
+    return block()
+  }
+  finally {
+    popup.hide()
+  }
 }
 
 /** Asks the host to turn smart mode on; the popup shows that it is starting, and hides once it is on. */
