@@ -28,7 +28,9 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.job
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.descriptors.SerialDescriptor
 import noria.Locals
 
@@ -91,5 +93,5 @@ class Host(folder: Path) : AutoCloseable {
     }
   }
 
-  override fun close() = scope.cancel()
+  override fun close() = runBlocking { scope.coroutineContext.job.cancelAndJoin() }
 }
