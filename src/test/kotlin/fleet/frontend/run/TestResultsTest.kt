@@ -104,9 +104,9 @@ class TestResultsTest {
     assertEquals(true, focus[rerunWithDebug])
     assertEquals(listOf(file), focus[NavigationDataKeys.navigationData]!!.locations())
     val actions = ActionRegistrar().also { (shown.all().single { it.kind == "actions" }.payload as (ActionRegistrar) -> Unit)(it) }
-    assertEquals(setOf("Rerun junit", "Rerun junit with debug"), actions.actions.keys)
+    assertEquals(setOf("Rerun junit"), actions.actions.keys)
     RunRequests.requested.clear()
-    actions.actions.getValue("Rerun junit with debug")(focus)
+    actions.actions.getValue("Rerun junit")(focus)
     Thread.sleep(200)
     assertEquals(listOf(Triple(TaskType("junit"), listOf(passes), true)), RunRequests.requested.toList())
     shown.find("Hide passed")!!.onClick!!()

@@ -87,14 +87,12 @@ internal fun toTestTreePath(entity: EntityWithOutput): TreePath =
 
 internal fun viewLocation(node: TestNodeEntity): SourceLocation? = node.location
 
-/** Rerun, and rerun with debug, of the selected nodes, for each task type. */
+/** Rerun of the selected nodes for each task type, with debug as the focus data's [rerunWithDebug] says. */
 internal fun contextActionsForTaskTypes(registrar: ActionRegistrar, pluginScope: PluginScope, taskTypes: Set<TaskType>) {
   for (taskType in taskTypes) {
-    for (debug in listOf(false, true)) {
-      registrar.action(if (debug) "Rerun ${taskType.id} with debug" else "Rerun ${taskType.id}") { focusData ->
-        val nodes = focusData[selectedTestNodes].orEmpty()
-        pluginScope.launch { requestRerun(taskType, nodes, debug) }
-      }
+    registrar.action("Rerun ${taskType.id}") { focusData ->
+      val nodes = focusData[selectedTestNodes].orEmpty()
+      pluginScope.launch { requestRerun(taskType, nodes, focusData[rerunWithDebug] ?: false) }
     }
   }
 }
