@@ -4,4 +4,4 @@ package fleet.navigation.frontend.api
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class Profile(val name: String, val command: String? = null)
+data class Profile(val name: String)
