@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's run tool: run nodes, their stdin and output commands, run requests.
+// Stand-in for the host IDE's run tool: run requests, their run nodes, stdin and output commands.
 package fleet.common.run.api
 
 import com.jetbrains.rhizomedb.Entity
@@ -17,8 +17,11 @@ data class TerminalText(val text: String) : TerminalCommand
 
 data class RunNodeEntity(override val eid: Int) : EntityWithOutput {
   val stdin: StdinCommand? by Tty.stdinCommandsEntity
+  val request: RunRequestEntity by RequestAttr
 
-  companion object : EntityType<RunNodeEntity>(RunNodeEntity::class, ::RunNodeEntity)
+  companion object : EntityType<RunNodeEntity>(RunNodeEntity::class, ::RunNodeEntity) {
+    val RequestAttr = requiredTransient<RunRequestEntity>("request")
+  }
 
   object Tty {
     val stdinCommandsEntity = requiredTransient<StdinCommand?>("stdinCommands")

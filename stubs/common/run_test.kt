@@ -1,8 +1,9 @@
-// Stand-in for the host IDE's test results: trees of test nodes.
+// Stand-in for the host IDE's test results: trees of test nodes, each tree reported by a run request.
 package fleet.common.run.api.test
 
 import com.jetbrains.rhizomedb.Entity
 import com.jetbrains.rhizomedb.EntityType
+import fleet.common.run.api.RunRequestEntity
 import fleet.common.run.api.RunTask
 import fleet.common.run.api.output.EntityWithOutput
 import fleet.protocol.run.SourceLocation
@@ -11,10 +12,12 @@ enum class TestingState { SUCCEED, FAILED, SKIPPED, STOPPED, NOT_STARTED, RUNNIN
 
 data class TestTreeEntity(override val eid: Int) : EntityWithOutput {
   val runTask: RunTask by RunTaskAttr
+  val request: RunRequestEntity by RequestAttr
   val rootNodes: List<TestNodeEntity> get() = TestNodeEntity.all().filter { it.tree == this && it.parent == null }
 
   companion object : EntityType<TestTreeEntity>(TestTreeEntity::class, ::TestTreeEntity) {
     val RunTaskAttr = requiredTransient<RunTask>("runTask")
+    val RequestAttr = requiredTransient<RunRequestEntity>("request")
   }
 }
 

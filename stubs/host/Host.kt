@@ -1,5 +1,6 @@
 // Stand-in for the host IDE itself: starts on a workspace folder, loads a plug-in's start class,
-// opens documents, and gives tests and the example what the plug-in registered.
+// opens documents, starts runs, renders its tool window, and gives tests and the example what the
+// plug-in registered.
 package fleet.host
 
 import andel.text.Text
@@ -7,18 +8,23 @@ import fleet.api.FileAddress
 import fleet.common.document.DocumentEntity
 import fleet.common.run.api.RunNodeEntity
 import fleet.common.run.api.RunRequestEntity
+import fleet.common.run.api.RunTask
+import fleet.common.run.api.TerminalText
 import fleet.common.run.api.test.TestNodeEntity
 import fleet.common.run.api.test.TestTreeEntity
 import fleet.common.run.impl.RunConfigDocumentEntity
+import fleet.frontend.EntityViews
 import fleet.frontend.localPluginScope
 import fleet.frontend.settings.SettingsRegistrar
 import fleet.frontend.template.FileTemplate
 import fleet.frontend.template.FileTemplateProvider
 import fleet.kernel.Db
+import fleet.kernel.Outputs
 import fleet.kernel.change
 import fleet.kernel.plugins.ContributionScope
 import fleet.kernel.plugins.Plugin
 import fleet.kernel.plugins.PluginScope
+import fleet.protocol.run.TaskType
 import fleet.schema.common.api.internal.DescriptorHolder
 import java.nio.file.Path
 import kotlin.io.path.absolute
@@ -33,6 +39,10 @@ import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.descriptors.SerialDescriptor
 import noria.Locals
+import noria.Memory
+import noria.NoriaContext
+import noria.UiNode
+import noria.render
 
 class Host(folder: Path) : AutoCloseable {
   val folder: Path = folder.absolute()
@@ -76,6 +86,23 @@ class Host(folder: Path) : AutoCloseable {
     contributions.contributed<FileTemplateProvider>(FileTemplateProvider::class).flatMap { it.templates(file) }
 
   val settings: List<SettingsRegistrar> get() = contributions.contributed(SettingsRegistrar::class)
+
+  /** The run service: starts a run of [taskType], a request with its run node. */
+  fun startRun(taskType: TaskType, debug: Boolean = false): RunNodeEntity = change {
+    val request = new(RunRequestEntity) { it[RunRequestEntity.RunTaskAttr] = RunTask(taskType, debug) }
+    new(RunNodeEntity) {
+      it[RunNodeEntity.RequestAttr] = request
+      it[RunNodeEntity.Tty.stdinCommandsEntity] = null
+    }
+  }
+
+  /** What the process of [runNode] prints at once: one output batch. */
+  fun output(runNode: RunNodeEntity, vararg texts: String) = runBlocking { Outputs.of(runNode).send(texts.map(::TerminalText)) }
+
+  private val toolWindow = Memory()
+
+  /** The tool window: each registered view, rendered for each of its entities. */
+  fun renderViews(): UiNode = render(toolWindow) { contributions.contributed<NoriaContext.() -> Unit>(EntityViews).forEach { it() } }
 
   /** Waits until the database has not changed for [quietMillis]. */
   fun settle(quietMillis: Long = 300, timeoutMillis: Long = 10_000) {

@@ -1,13 +1,17 @@
 // Stand-in for the host IDE's UI toolkit (noria): renders into a plain text tree that tests and people can read.
 package noria
 
-/** One node of the rendered tree; [onClick] is set on links and list items, [payload] on focus data and actions. */
+/** One node of the rendered tree; [onClick] is set on links and list items, [payload] on focus data, actions and text fields. */
 class UiNode(val kind: String, val text: String = "", val payload: Any? = null, val onClick: (() -> Unit)? = null) {
   val children = mutableListOf<UiNode>()
 
   fun all(): Sequence<UiNode> = sequenceOf(this) + children.asSequence().flatMap { it.all() }
 
   fun find(text: String): UiNode? = all().firstOrNull { it.text == text }
+
+  /** Types [text] into this text field. */
+  @Suppress("UNCHECKED_CAST")
+  fun type(text: String) = (payload as (String) -> Unit)(text)
 
   fun dump(indent: String = ""): String =
     "$indent$kind${if (text.isEmpty()) "" else " \"$text\""}\n" + children.joinToString("") { it.dump("$indent  ") }

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's UI toolkit: a clickable link.
+// Stand-in for the host IDE's UI toolkit: a clickable link, a text field.
 package noria.ui.text
 
 import noria.NoriaContext
@@ -6,4 +6,9 @@ import noria.UiNode
 
 fun NoriaContext.Link(text: String, onClick: () -> Unit) {
   add(UiNode("link", text, onClick = onClick))
+}
+
+/** A text field; [onEnter] gets each line typed into it. */
+fun NoriaContext.TextInput(onEnter: (String) -> Unit) {
+  add(UiNode("field", payload = onEnter))
 }

@@ -1,7 +1,6 @@
 package fleet.frontend.run
 
 import fleet.api.FileAddress
-import fleet.common.run.api.RunRequestEntity
 import fleet.common.run.api.RunRequests
 import fleet.common.run.api.RunTask
 import fleet.common.run.api.test.TestNodeEntity
@@ -12,7 +11,6 @@ import fleet.compose.theme.components.ItemCellColors
 import fleet.compose.theme.components.UiText
 import fleet.compose.theme.text.TextMatching
 import fleet.frontend.navigation.NavigationDataKeys
-import fleet.frontend.run.impl.RunNodeIdentity
 import fleet.frontend.run.impl.RunTabEntity
 import fleet.frontend.run.impl.test.TestNodeRenderer
 import fleet.frontend.run.impl.test.renderer
@@ -81,21 +79,20 @@ class TestResultsTest {
   @Test
   fun `the tree view shows header and tree, focus data, actions and keeps its state`() = withHost { host ->
     val file = SourceLocation(FileAddress(host.path("ATest.kt").toString()), 4)
-    val created = change {
-      val request = new(RunRequestEntity) { it[RunRequestEntity.RunTaskAttr] = RunTask(TaskType("junit"), true) }
+    host.startRun(TaskType("junit"), debug = true)
+    val (suite, passes) = change {
       val tree = tree("junit")
       val suite = node(tree, "Suite", TestingState.FAILED)
-      listOf(suite, node(tree, "passes", TestingState.SUCCEED, 1, suite, file), node(tree, "fails", TestingState.FAILED, 2, suite),
-             new(RunTabEntity) { it[RunTabEntity.RunNodeIdentityAttr] = RunNodeIdentity(request.uid) })
+      listOf(suite, node(tree, "passes", TestingState.SUCCEED, 1, suite, file), node(tree, "fails", TestingState.FAILED, 2, suite))
     }
-    val (suite, passes) = created.take(2).map { it as TestNodeEntity }
+    host.settle()
     val saved = ValueCell<JsonElement?>(buildJsonObject {
       putJsonArray("expanded") { add(buildJsonObject { put("id", suite.uid.id) }) }
       putJsonArray("selected") { add(buildJsonObject { put("id", passes.uid.id) }); add(buildJsonObject { put("id", "gone") }) }
     })
     val savedBefore = saved.read()
     val memory = Memory()
-    val view = { render(memory) { renderTestTrees(created[3] as RunTabEntity, listOf(suite.tree), saved) } }
+    val view = { render(memory) { renderTestTrees(RunTabEntity.all().single(), listOf(suite.tree), saved) } }
     val shown = view()
     assertEquals(listOf("Suite", "passes", "fails"), shown.texts().filter { it.first().isLetter() })
     assertEquals(savedBefore.toString().replace(""",{"id":"gone"}""", ""), saved.read().toString())

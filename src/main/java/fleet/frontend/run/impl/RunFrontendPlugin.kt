@@ -17,7 +17,7 @@ fun isRunConfig(fileAddress: FileAddress): Boolean = fileAddress.path.substringA
 
 /**
  * The plug-in's start class, which the host loads: entity types, schema contributions and
- * workers, terminal settings.
+ * workers, terminal settings, run tabs.
  */
 class RunFrontendPlugin : Plugin {
   override fun ContributionScope.load() {
@@ -30,5 +30,6 @@ class RunFrontendPlugin : Plugin {
     setupSchema()
     startRunConfigSchemaWorkers()
     settings(TerminalSettingsRegistration)
+    startRunTabs()
   }
 }
