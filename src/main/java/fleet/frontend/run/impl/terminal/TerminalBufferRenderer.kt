@@ -24,6 +24,7 @@ import noria.ui.text.TextInput
 
 private const val ALTERNATE_SCREEN_ON = "\u001b[?1049h"
 private const val ALTERNATE_SCREEN_OFF = "\u001b[?1049l"
+private val BEFORE_ALTERNATE_SCREEN_SEQUENCE = Regex("(?=\u001b\\[\\?1049[hl])")
 
 /**
  * The plug-in's terminal buffer, a plain stand-in for a terminal emulator, for the main and the
@@ -62,7 +63,7 @@ class TerminalBufferRenderer(
         // The main buffer gets a batch only while the alternate screen is off.
         if (!alternative) alternateScreen = false
         for (command in batch) {
-          for (part in (command as TerminalText).text.split(Regex("(?=\u001b\\[\\?1049[hl])"))) {
+          for (part in (command as TerminalText).text.split(BEFORE_ALTERNATE_SCREEN_SEQUENCE)) {
             val text = when {
               part.startsWith(ALTERNATE_SCREEN_ON) -> {
                 alternateScreen = true
