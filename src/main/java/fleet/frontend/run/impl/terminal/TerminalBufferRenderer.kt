@@ -93,10 +93,11 @@ class TerminalBufferRenderer(
   override fun NoriaContext.terminalView(id: String, outputHolder: EntityWithOutput, dataState: StateCell<TerminalState>, selectorState: StateCell<Unit>) {
     val pluginScope = localPluginScope.current
     val lines = dataState.read().lines
+    val processors = markupProcessors()
     Column {
       for (index in lines.indices) {
         val line = TextLine(lines, index)
-        val marked = markupProcessors().flatMap { processor -> processor.produceMarkupForLine(line).map { processor to it.range } }
+        val marked = processors.flatMap { processor -> processor.produceMarkupForLine(line).map { processor to it.range } }
         Row {
           var start = 0
           for ((processor, range) in marked.sortedBy { it.second.start }) {
