@@ -58,6 +58,7 @@ interface TestNodeRenderer {
   /**
    * Draws nothing, not even the spacer, when no duration can be inferred.
    */
+  @Composable
   fun NoriaContext.renderDuration(node: TestNodeEntity, colors: ItemCellColors) {
     val inferredDuration = node.getInferredDuration()
     if (inferredDuration != null) {
