@@ -4,7 +4,7 @@ import fleet.frontend.settings.SettingUiBuilder
 import fleet.frontend.settings.SettingsGroups
 
 /**
- * Only this terminal entry sets a priority; the others keep the default.
+ * Sets a priority, as the default-profile entry does; the other entries keep the default.
  */
 internal val TerminalProfilesUi: SettingUiBuilder.() -> Unit = {
   presentableName = "Terminal profiles"

@@ -12,7 +12,7 @@ import fleet.plugins.misc.frontend.settings.propertiesOrderForGroup
  * terminalLineCapacity, take no position from it.
  */
 val TerminalSettingsRegistration: SettingsRegistrar.() -> Unit = {
-  setting(launchTerminalOnOpen, TerminalSettingsKeysLambda4_1)
+  setting(launchTerminalOnOpen, LaunchOnOpenSettingBuilder)
   setting(outputBufferLines)
   setting(terminalBell, TerminalBellSettingBuilder)
   setting(terminalCaretShape, CaretShapeSettingBuilder)
@@ -28,9 +28,9 @@ val TerminalSettingsRegistration: SettingsRegistrar.() -> Unit = {
   setting(terminalFontSmoothing)
   setting(terminalFontWeight)
   setting(terminalLineCapacity)
-  setting(terminalLineSpacing, TerminalSettingsKeysLambda4_10)
-  setting(terminalShellIntegration, TerminalSettingsKeysLambda4_11)
-  setting(terminalDefaultProfileSettingsKey, TerminalSettingsKeysLambda4_12)
+  setting(terminalLineSpacing, LineSpacingSettingBuilder)
+  setting(terminalShellIntegration, ShellIntegrationSettingBuilder)
+  setting(terminalDefaultProfileSettingsKey, DefaultProfileSettingBuilder)
   setting(terminalProfileSettingsKey, TerminalProfilesSettingBuilder)
   setting(terminalTool)
   setting(terminalTypeAheadLatency)

@@ -6,7 +6,7 @@ import fleet.compose.theme.text.TextMatching
 import fleet.frontend.layout.ShowOpts
 import fleet.frontend.layout.WindowEntity
 import fleet.frontend.navigation.navigate
-import fleet.frontend.run.impl.terminal.TerminalSettingsKeysLambda4_12_1_1
+import fleet.frontend.run.impl.terminal.DefaultProfileOptions
 import fleet.frontend.run.impl.terminal.terminalDefaultProfileSettingsKey
 import fleet.frontend.run.impl.terminal.terminalProfileSettingsKey
 import fleet.plugins.misc.frontend.settings.dropDownListWithCustomMapping
@@ -24,6 +24,6 @@ internal suspend fun SettingsFileLocation.navigateToTerminalProfileSetting(windo
 
 /** The default-profile choice: "system", then the profiles of that settings file by name. */
 internal fun customProfileSettingsRenderer(cx: NoriaContext, location: SettingsFileLocation, matcher: TextMatching.Matcher) {
-  val names = TerminalSettingsKeysLambda4_12_1_1(location).values
+  val names = DefaultProfileOptions(location).values
   cx.dropDownListWithCustomMapping(terminalDefaultProfileSettingsKey, location, matcher, names.associateWith { it })
 }

@@ -3,13 +3,7 @@ package fleet.frontend.run.impl.terminal
 import fleet.frontend.settings.SettingUiBuilder
 import fleet.frontend.settings.SettingsGroups
 
-/* compiled form of:
-ui {
-  presentableName = "Launch terminal in new workspaces"
-  group = SettingsGroups.terminal
-}
-*/
-internal object TerminalSettingsKeysLambda4_1_1 : kotlin.Function1<SettingUiBuilder, Unit> {
+internal object LaunchOnOpenUi : Function1<SettingUiBuilder, Unit> {
 
   /**
    * Sets the label and puts this setting in the terminal group of the settings UI.
