@@ -21,18 +21,18 @@ val terminalEnableFocusPanelsInApplicationModeKey = SettingsKey("terminal.focusP
 val terminalFontFamily = SettingsKey("terminal.fontFamily", String.serializer()) { "Same as in the editor" }
 val terminalFontFeatures = SettingsKey("terminal.fontFeatures", FontFeaturesSetting.List.serializer(), default = TerminalFontFeaturesDefault)
 val terminalFontSize = SettingsKey("terminal.fontSize", Float.serializer(),
-                                   listOf(TerminalSettingsKeysAnnotationImplConfigSchemaFloatRange(1f, 100f)), TerminalFontSizeDefault)
+                                   listOf(ConfigSchemaFloatRangeImpl(1f, 100f)), TerminalFontSizeDefault)
 val terminalFontHinting = SettingsKey("terminal.fontHinting", FontHinting.serializer(), default = TerminalFontHintingDefault)
 val terminalFontSmoothing = SettingsKey("terminal.fontSmoothing", FontSmoothing.serializer(), default = TerminalFontSmoothingDefault)
 val terminalFontWeight = SettingsKey("terminal.fontWeight", Int.serializer(),
-                                     listOf(TerminalSettingsKeysAnnotationImplConfigSchemaIntRange(100, 900))) { 400 }
+                                     listOf(ConfigSchemaIntRangeImpl(100, 900))) { 400 }
 val terminalLineCapacity = SettingsKey("terminal.lineCapacity", Int.serializer()) { 5000 }
 val terminalLineSpacing = SettingsKey("terminal.lineSpacing", Float.serializer(),
-                                      listOf(TerminalSettingsKeysAnnotationImplConfigSchemaFloatRange(0.5f, 3f)), TerminalLineSpacingDefault)
+                                      listOf(ConfigSchemaFloatRangeImpl(0.5f, 3f)), TerminalLineSpacingDefault)
 val terminalShellIntegration = SettingsKey("terminal.shellIntegration", Boolean.serializer()) { true }
 val terminalDefaultProfileSettingsKey = SettingsKey("terminal.defaultProfile", String.serializer()) { "system" }
 val terminalProfileSettingsKey = SettingsKey("terminal.profiles", ListSerializer(Profile.serializer())) { emptyList() }
 /** The shell the terminal starts; null for the system's. */
 val terminalTool = SettingsKey("terminal.tool", String.serializer().nullable,
-                               listOf(TerminalSettingsKeysAnnotationImplConfigSchema(RunAbsoluteExecutablePathKind::class))) { null }
+                               listOf(ConfigSchemaImpl(RunAbsoluteExecutablePathKind::class))) { null }
 val terminalTypeAheadLatency = SettingsKey("terminal.typeAheadLatency", Int.serializer()) { 100 }

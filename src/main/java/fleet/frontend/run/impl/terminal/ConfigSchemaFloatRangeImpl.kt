@@ -2,7 +2,7 @@ package fleet.frontend.run.impl.terminal
 
 import fleet.schema.protocol.ConfigSchema
 
-internal class TerminalSettingsKeysAnnotationImplConfigSchemaFloatRange(min: Float, max: Float) : ConfigSchema.FloatRange {
+internal class ConfigSchemaFloatRangeImpl(min: Float, max: Float) : ConfigSchema.FloatRange {
   private val min_ = min
   private val max_ = max
 

@@ -8,11 +8,11 @@ import kotlin.reflect.KClass
  * Hand-written ConfigSchema instance; equals, hashCode and toString follow the annotation contract
  * so it matches runtime-made instances.
  */
-internal class TerminalSettingsKeysAnnotationImplConfigSchema(type: KClass<out ConfigSchemaKind>) : ConfigSchema {
-  private val type_j = type.java
+internal class ConfigSchemaImpl(type: KClass<out ConfigSchemaKind>) : ConfigSchema {
+  private val javaType = type.java
 
   override fun type(): Class<out ConfigSchemaKind> {
-    return this.type_j
+    return this.javaType
   }
 
   override fun equals(other: Any?): Boolean {
@@ -27,11 +27,11 @@ internal class TerminalSettingsKeysAnnotationImplConfigSchema(type: KClass<out C
 
   override fun hashCode(): Int {
     // Annotation hash rule: (127 * member name hash) xor value hash. Only one member, so no sum.
-    return (127 * "type".hashCode()).xor(this.type_j.hashCode())
+    return (127 * "type".hashCode()).xor(this.javaType.hashCode())
   }
 
   override fun toString(): String {
-    return "@fleet.schema.protocol.ConfigSchema(type=${this.type_j})"
+    return "@fleet.schema.protocol.ConfigSchema(type=${this.javaType})"
   }
 
   override fun annotationType(): Class<out Annotation> {

@@ -2,7 +2,7 @@ package fleet.frontend.run.impl.terminal
 
 import fleet.schema.protocol.ConfigSchema
 
-internal class TerminalSettingsKeysAnnotationImplConfigSchemaIntRange(min: Int, max: Int) : ConfigSchema.IntRange {
+internal class ConfigSchemaIntRangeImpl(min: Int, max: Int) : ConfigSchema.IntRange {
   private val min_ = min
   private val max_ = max
 
