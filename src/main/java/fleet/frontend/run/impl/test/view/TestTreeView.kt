@@ -18,7 +18,6 @@ import fleet.protocol.run.SourceLocation
 import fleet.protocol.run.TaskType
 import fleet.util.UID
 import kotlinx.coroutines.launch
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -52,7 +51,7 @@ internal fun NoriaContext.renderTestTrees(
   navigateRequiresSmartMode: Boolean = true,
 ) {
   val uidSerializer = UID.serializer()
-  val restore = TestTreeViewKtRenderTestTrees3InvokeInlinedFollowTree3(uidSerializer)
+  val restore = JsonToTestTreePath(uidSerializer)
   fun restored(key: String) = (savedState.read() as? JsonObject)?.get(key)?.jsonArray.orEmpty().mapNotNull(restore).toSet()
   val expanded = memo { ValueCell(restored("expanded")) }
   val selection = memo { ValueCell(restored("selected")) }
@@ -62,16 +61,13 @@ internal fun NoriaContext.renderTestTrees(
   val treeModel = TreeModel<EntityWithOutput>(shown(testTrees.flatMap { it.rootNodes }), { shown((it as TestNodeEntity).childNodes) }, expanded, selection) { colors, opts, node ->
     with((node as TestNodeEntity).renderer()) { renderTestTreeNode(colors, opts, node) }
   }
-  focusData(TestTreeViewKtRenderTestTrees1(selection.read().map { it.nodes.last() as TestNodeEntity }, tab, navigateRequiresSmartMode))
-  actions(TestTreeViewKtRenderTestTrees2(localPluginScope.current, testTrees.map { it.runTask.type }.toSet()))
-  Column(content = TestTreeViewKtRenderTestTrees33(testTrees, testFiltersState, treeModel, memo { FocusRequester() }))
-  @Suppress("UNCHECKED_CAST")
-  val anySerializer = uidSerializer as KSerializer<Any>
-  val saveExpanded = TestTreeViewKtRenderTestTrees3InvokeInlinedFollowTree1(anySerializer)
-  val saveSelected = TestTreeViewKtRenderTestTrees3InvokeInlinedFollowTree2(anySerializer)
+  focusData(TestTreeFocusData(selection.read().map { it.nodes.last() as TestNodeEntity }, tab, navigateRequiresSmartMode))
+  actions(TestTreeContextActions(localPluginScope.current, testTrees.map { it.runTask.type }.toSet()))
+  Column(content = TestTreeContent(testTrees, testFiltersState, treeModel, memo { FocusRequester() }))
+  val uidToJson = UidToJson(uidSerializer)
   savedState.write(JsonObject(mapOf(
-    "expanded" to JsonArray(expanded.read().map { saveExpanded((it.nodes.last() as EntityWithOutput).uid) }),
-    "selected" to JsonArray(selection.read().map { saveSelected((it.nodes.last() as EntityWithOutput).uid) }),
+    "expanded" to JsonArray(expanded.read().map { uidToJson((it.nodes.last() as EntityWithOutput).uid) }),
+    "selected" to JsonArray(selection.read().map { uidToJson((it.nodes.last() as EntityWithOutput).uid) }),
   )))
 }
 

@@ -8,12 +8,11 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import noria.model.components.TreePath
 
-public class TestTreeViewKtRenderTestTrees3InvokeInlinedFollowTree3(public val kserializer: KSerializer<UID>) : Function1<JsonElement, TreePath?> {
-  public override operator fun invoke(it: JsonElement): TreePath? {
+class JsonToTestTreePath(val serializer: KSerializer<UID>) : Function1<JsonElement, TreePath?> {
+  override fun invoke(json: JsonElement): TreePath? {
     // Decodes with the default Json instance, not defaultJson.
-    val deserialized = Json.decodeFromJsonElement(kserializer, it)
-    val resolvedUid = byUidOrNull<EntityWithOutput>(deserialized)
+    val uid = Json.decodeFromJsonElement(serializer, json)
     // Yields null when the UID no longer resolves to an entity, so no tree path is produced.
-    return resolvedUid?.let<EntityWithOutput, TreePath>(::toTestTreePath)
+    return byUidOrNull<EntityWithOutput>(uid)?.let(::toTestTreePath)
   }
 }

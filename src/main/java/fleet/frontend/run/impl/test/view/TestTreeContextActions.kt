@@ -4,11 +4,11 @@ import fleet.kernel.plugins.PluginScope
 import fleet.protocol.run.TaskType
 import noria.model.ActionRegistrar
 
-internal class TestTreeViewKtRenderTestTrees2(public val pluginScope: PluginScope, public val taskTypes: Set<TaskType>) : Function1<ActionRegistrar, Unit> {
+internal class TestTreeContextActions(val pluginScope: PluginScope, val taskTypes: Set<TaskType>) : Function1<ActionRegistrar, Unit> {
   /**
    * Registers context actions for these task types under the given plugin scope.
    */
-  public override operator fun invoke(buildActions: ActionRegistrar) {
+  override fun invoke(buildActions: ActionRegistrar) {
     contextActionsForTaskTypes(buildActions, pluginScope, taskTypes)
   }
 }
