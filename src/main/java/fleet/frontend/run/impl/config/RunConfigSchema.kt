@@ -164,8 +164,7 @@ private suspend fun collectConfigurationTypeSchema() {
       RunTaskEntity.all().map { taskEntity ->
       taskEntity.taskType.id to taskEntity.runTaskData.value.schema.value
     }
-  }.asValuesFlow().collect {
-    val taskSchemas = it
+  }.asValuesFlow().collect { taskSchemas ->
     val runConfigDescriptor = buildRunConfigSerialDescriptor(taskSchemas)
     change {
       // Created on first emission with empty keys and a null descriptor. If no task types are

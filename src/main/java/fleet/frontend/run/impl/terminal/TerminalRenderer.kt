@@ -159,7 +159,7 @@ internal fun <MainDataState : Any, AlternativeDataState : Any, MainSelectorState
                         else {
                             alternativeOutput.send(
                                 commands.getOrThrow().filter {
-                                    alternativeBufferRenderer.consumesOutput(it as TerminalCommandOutput)
+                                    alternativeBufferRenderer.consumesOutput(it)
                                 }
                             )
                             mainOutput.send(commands.getOrThrow())
