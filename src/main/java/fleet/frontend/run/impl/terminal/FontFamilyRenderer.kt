@@ -12,14 +12,14 @@ import noria.StateCell
  * editor font.
  */
 internal object FontFamilyRenderer : (NoriaContext, SettingsFileLocation, TextMatching.Matcher, StateCell<Any?>) -> Unit {
-  override fun invoke(renderer: NoriaContext, location: SettingsFileLocation, matcher: TextMatching.Matcher, unusedModelCell: StateCell<Any?>) {
+  override fun invoke(cx: NoriaContext, location: SettingsFileLocation, matcher: TextMatching.Matcher, unusedModelCell: StateCell<Any?>) {
     // The extra option goes last. With spaces turned into underscores it must match the reporter
     // name in FontFamilySetting.
     val fontFamilies = availableFontFamilies() + "Same as in the editor"
     // Identity mapping, so each shown label is also the stored value.
-    renderer.dropDownListWithCustomMapping(terminalFontFamily,
-                                           location,
-                                           matcher,
-                                           fontFamilies.associateWith { it })
+    cx.dropDownListWithCustomMapping(terminalFontFamily,
+                                     location,
+                                     matcher,
+                                     fontFamilies.associateWith { it })
   }
 }
